@@ -1,6 +1,7 @@
 package com.zenvidor.hongyan.android.component;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
@@ -13,7 +14,7 @@ import android.view.View;
  * Inner sides of a cell get half of dividerSize each, so two neighbouring cells leave one full
  * dividerSize between them. Outer edges and the last row get no offset.
  */
-public class GridDividerDecoration extends RecyclerView.g {
+public class GridDividerDecoration extends RecyclerView.ItemDecoration {
 
     private static final int[] ATTRS = new int[]{android.R.attr.listDivider};
 
@@ -23,6 +24,9 @@ public class GridDividerDecoration extends RecyclerView.g {
     public GridDividerDecoration(Context context) {
         // At density 2.75 this gives 28px, so each half offset is 14px.
         dividerSize = dp2px(context, 10);
+        final TypedArray a = context.obtainStyledAttributes(ATTRS);
+        divider = a.getDrawable(0);
+        a.recycle();
     }
 
     private static int dp2px(Context context, float dp) {
@@ -33,8 +37,9 @@ public class GridDividerDecoration extends RecyclerView.g {
     }
 
     @Override
-    public void b(Canvas c, RecyclerView parent, RecyclerView.q state) {
-        // Nothing is drawn while divider is null. The offsets set in a() still apply.
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
+        // divider is the theme's listDivider; a theme without one draws nothing, and the offsets set
+        // in getItemOffsets() still apply.
         if (divider != null) {
             drawHorizontalDividers(c, parent);
             drawVerticalDividers(c, parent);
@@ -48,9 +53,9 @@ public class GridDividerDecoration extends RecyclerView.g {
         RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
         if (layoutManager instanceof GridLayoutManager) {
 
-            spanCount = ((GridLayoutManager) layoutManager).b();
+            spanCount = ((GridLayoutManager) layoutManager).getSpanCount();
         } else if (layoutManager instanceof StaggeredGridLayoutManager) {
-            spanCount = ((StaggeredGridLayoutManager) layoutManager).h();
+            spanCount = ((StaggeredGridLayoutManager) layoutManager).getSpanCount();
         }
         return spanCount;
     }
@@ -118,9 +123,9 @@ public class GridDividerDecoration extends RecyclerView.g {
                 bool = true;
             }
         } else if (layoutManager instanceof StaggeredGridLayoutManager) {
-            // When N() returns 1, the grid rule applies. Otherwise the row and column tests trade
+            // When getOrientation() returns 1, the grid rule applies. Otherwise the row and column tests trade
             // places, matching isLastRow.
-            if (((StaggeredGridLayoutManager) layoutManager).N() == 1) {
+            if (((StaggeredGridLayoutManager) layoutManager).getOrientation() == 1) {
                 if ((pos + 1) % spanCount == 0) {
                     bool = true;
                 }
@@ -143,7 +148,7 @@ public class GridDividerDecoration extends RecyclerView.g {
             if (pos >= childCount)
                 bool = true;
         } else if (layoutManager instanceof StaggeredGridLayoutManager) {
-            if (((StaggeredGridLayoutManager) layoutManager).N() == 1) {
+            if (((StaggeredGridLayoutManager) layoutManager).getOrientation() == 1) {
                 childCount = childCount - childCount % spanCount;
                 if (pos >= childCount)
                     bool = true;
@@ -157,12 +162,12 @@ public class GridDividerDecoration extends RecyclerView.g {
     }
 
     @Override
-    public void a(Rect outRect, int itemPosition, RecyclerView parent) {
+    public void getItemOffsets(Rect outRect, int itemPosition, RecyclerView parent) {
         // Without an adapter, outRect is left as it was passed in.
         if (parent.getAdapter() == null)
             return;
         int spanCount = getSpanCount(parent);
-        int childCount = parent.getAdapter().a();
+        int childCount = parent.getAdapter().getItemCount();
         // This test runs before the column cases, so a last-row cell never gets a bottom offset,
         // even in the last column. Offsets use integer division: a dividerSize of 27 gives halves
         // of 13, which leaves a 26px gap.

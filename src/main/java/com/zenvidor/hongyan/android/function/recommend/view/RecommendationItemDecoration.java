@@ -53,22 +53,22 @@ public class RecommendationItemDecoration extends RecyclerView.ItemDecoration {
         if (mode == 0) {
             outRect.right = spacing;
         } else if (mode == 1) {
-            int position = parent.f(yView);
+            int position = parent.getChildAdapterPosition(yView);
             // The item at position 0 gets no top gap.
             if (position != 0) {
                 outRect.top = topSpacing;
             }
         } else {
             if (parent.getLayoutManager() instanceof GridLayoutManager) {
-                // Grid spacing applies only under a GridLayoutManager. An f() value of 0 gets no
+                // Grid spacing applies only under a GridLayoutManager. A getViewAdapterPosition() value of 0 gets no
                 // offsets, and other values pick their sides by remainder mod 3.
-                if (((RecyclerView.LayoutParams) yView.getLayoutParams()).f() != 0) {
+                if (((RecyclerView.LayoutParams) yView.getLayoutParams()).getViewAdapterPosition() != 0) {
                     outRect.top = topSpacing;
                     outRect.bottom = bottomSpacing;
-                    if (((RecyclerView.LayoutParams) yView.getLayoutParams()).f() % 3 == 1) {
+                    if (((RecyclerView.LayoutParams) yView.getLayoutParams()).getViewAdapterPosition() % 3 == 1) {
                         outRect.left = leftSpacing;
                         outRect.right = rightSpacing;
-                    } else if (((RecyclerView.LayoutParams) yView.getLayoutParams()).f() % 3 == 0) {
+                    } else if (((RecyclerView.LayoutParams) yView.getLayoutParams()).getViewAdapterPosition() % 3 == 0) {
                         outRect.left = rightSpacing;
                         outRect.right = spacing;
                     } else {
@@ -81,8 +81,8 @@ public class RecommendationItemDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void b(Canvas c, RecyclerView parent, RecyclerView.State state) {
-        super.b(c, parent, state);
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
+        super.onDraw(c, parent, state);
         if (mode == 1) {
             Paint paint = new Paint();
             paint.setColor(dividerColor);
