@@ -71,7 +71,13 @@ public class ApiServer {
         Map<String, String> tmp = new HashMap<>();
         try {
             s.parseBody(tmp);
-            Map<String, String> p = s.getParms();
+            Map<String, String> p = new HashMap<>(s.getParms());
+            // NanoHTTPD keeps a multipart field that has its own Content-Type as a temp file
+            for (Map.Entry<String, String> f : tmp.entrySet()) {
+                if (!f.getKey().equals("file") && !f.getKey().equals("postData")) {
+                    p.put(f.getKey(), new String(Files.readAllBytes(Paths.get(f.getValue())), "UTF-8"));
+                }
+            }
             synchronized (this) {
                 if (uri.equals("/")) return upload(p, tmp.get("file"));
                 if (uri.startsWith("/api/")) return json(Response.Status.OK, api(uri.substring(5), p).toString());

@@ -3,11 +3,18 @@ package com.zenvidor.hongyan.android.application;
 import android.app.Application;
 import android.content.Context;
 
+import com.qiniu.android.common.ServiceAddress;
+import com.qiniu.android.common.Zone;
+import com.qiniu.android.storage.Configuration;
+import com.qiniu.android.storage.UploadManager;
+import com.zenvidor.hongyan.android.R;
+
 import org.greenrobot.eventbus.EventBus;
 
 public class sfApplication extends Application {
 
     private static sfApplication instance;
+    private static UploadManager uploadManager;
 
     @Override
     public void onCreate() {
@@ -25,5 +32,17 @@ public class sfApplication extends Application {
 
     public static void postEvent(Object event) {
         EventBus.getDefault().post(event);
+    }
+
+    /**
+     * Uploads go only to the upload_host setting; dns(null) keeps the SDK's own resolver, which
+     * names outside servers, out of the way.
+     */
+    public static synchronized UploadManager getUploadManager() {
+        if (uploadManager == null) {
+            ServiceAddress up = new ServiceAddress(instance.getString(R.string.upload_host));
+            uploadManager = new UploadManager(new Configuration.Builder().zone(new Zone(up, up)).dns(null).build());
+        }
+        return uploadManager;
     }
 }

@@ -7,8 +7,8 @@ import com.zenvidor.hongyan.android.application.sfApplication;
 import com.zenvidor.hongyan.android.function.account.AccountManager;
 import com.zenvidor.hongyan.android.function.account.request.UploadTokenRequest;
 import com.zenvidor.hongyan.android.utils.ToastUtils;
-import com.zenvidor.hongyan.android.utils.net.ApiError;
-import com.zenvidor.hongyan.android.utils.net.BaseRequest;
+import com.zenvidor.hongyan.android.utils.http.ApiError;
+import com.zenvidor.hongyan.android.utils.http.BaseRequest;
 
 import java.io.File;
 
@@ -60,7 +60,7 @@ public class AvatarUploader {
     public void upload(final boolean refreshProfile, final boolean saveKey, String imageType, final File file, final UploadCallback callback) {
         new UploadTokenRequest(imageType, new BaseRequest.Callback<JSONObject>() {
             @Override
-            public void onResponse(JSONObject data) {
+            public void onSuccess(JSONObject data) {
                 // A null response calls neither callback.
                 if (data != null) {
                     String token = data.optString("token");
@@ -73,12 +73,12 @@ public class AvatarUploader {
 
                     // A missing token or file fails without uploading.
                     if (!TextUtils.isEmpty(token) && file != null) {
-                        sfApplication.getUploadManager().a(file, qiniuKey, token, new com.qiniu.android.c.h() {
+                        sfApplication.getUploadManager().put(file, qiniuKey, token, new com.qiniu.android.storage.UpCompletionHandler() {
                             @Override
-                            public void a(String key, com.qiniu.android.b.h info, JSONObject response) {
+                            public void complete(String key, com.qiniu.android.http.ResponseInfo info, JSONObject response) {
                                 // A null info calls neither callback.
                                 if (info != null) {
-                                    if (info.d()) {
+                                    if (info.isOK()) {
                                         ToastUtils.show(R.string.str_upload_success);
                                         callback.onSuccess();
 
@@ -111,7 +111,7 @@ public class AvatarUploader {
             }
 
             @Override
-            public void onError(ApiError error) {
+            public void onFailure(ApiError error) {
                 ToastUtils.show(error.getMessage());
                 callback.onFailure();
             }
