@@ -8,6 +8,7 @@ import com.qiniu.android.common.Zone;
 import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UploadManager;
 import com.zenvidor.hongyan.android.R;
+import com.zenvidor.hongyan.android.utils.image.ImageLoaderHelper;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -20,6 +21,7 @@ public class sfApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        ImageLoaderHelper.getInstance().init(this);
     }
 
     public static Context getAppContext() {

@@ -141,13 +141,15 @@ public class CustomPtrFrameLayout extends PtrFrameLayout {
     protected void onRelease(boolean stayForLoading) {
         int duration = (int) getDurationToClose();
         if (refreshing || (ptrHandler != null && ptrIndicator.isOverOffsetToRefresh())) {
-            if (!refreshing) {
-                refreshing = true;
-                ptrHandler.onRefreshBegin(this);
-            } else if (stayForLoading) {
+            if (refreshing && stayForLoading) {
                 return;
             }
             scrollChecker.tryToScrollTo(ptrIndicator.getOffsetToKeepHeaderWhileLoading(), duration);
+            if (!refreshing) {
+                // After the scroll starts, so a refresh that completes at once can stop it.
+                refreshing = true;
+                ptrHandler.onRefreshBegin(this);
+            }
         } else {
             scrollChecker.tryToScrollTo(PtrIndicator.POS_START, duration);
         }

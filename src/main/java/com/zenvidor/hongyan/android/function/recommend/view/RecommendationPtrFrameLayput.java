@@ -41,7 +41,7 @@ public class RecommendationPtrFrameLayput extends CustomPtrFrameLayout {
             switch (e.getAction()) {
                 // Action codes are MotionEvent constants: 0 down, 1 up, 2 move, 3 cancel. Down
                 // records the start point, stops a running scroll, clears the horizontal lock, and
-                // still reaches the children.
+                // reaches the children once.
                 case 0:
                     this.startX = e.getX();
                     this.startY = e.getY();
@@ -50,7 +50,7 @@ public class RecommendationPtrFrameLayput extends CustomPtrFrameLayout {
                     this.scrollChecker.abortIfWorking();
                     this.preventForHorizontal = false;
                     this.dispatchTouchEventSuper(e);
-                    // falls through to the move handling
+                    return true;
                 case 2:
                     this.lastMoveEvent = e;
                     float offsetX;
@@ -86,7 +86,7 @@ public class RecommendationPtrFrameLayput extends CustomPtrFrameLayout {
                     boolean canMoveDown2;
                     if (DEBUG) {
                         canMoveDown2 = this.ptrHandler != null && this.ptrHandler.checkCanDoRefresh(this, this.content, this.headerView);
-                        PtrCLog.a(this.LOG_TAG, "ACTION_MOVE: offsetY:%s, currentPos: %s, moveUp: %s, canMoveUp: %s, moveDown: %s: canMoveDown: %s", new Object[]{Float.valueOf(offsetY), Integer.valueOf(this.ptrIndicator.getCurrentPosY()), Boolean.valueOf(moveDown), Boolean.valueOf(canMoveUp), Boolean.valueOf(moveUp), Boolean.valueOf(canMoveDown2)});
+                        PtrCLog.v(this.LOG_TAG, "ACTION_MOVE: offsetY:%s, currentPos: %s, moveUp: %s, canMoveUp: %s, moveDown: %s: canMoveDown: %s", new Object[]{Float.valueOf(offsetY), Integer.valueOf(this.ptrIndicator.getCurrentPosY()), Boolean.valueOf(moveDown), Boolean.valueOf(canMoveUp), Boolean.valueOf(moveUp), Boolean.valueOf(canMoveDown2)});
                     }
                     // If the handler refuses a refresh, the move goes to the children and the
                     // content scrolls normally.
@@ -103,7 +103,7 @@ public class RecommendationPtrFrameLayput extends CustomPtrFrameLayout {
                     this.ptrIndicator.onRelease();
                     if (this.ptrIndicator.hasLeftStartPosition()) {
                         if (DEBUG) {
-                            PtrCLog.a(this.LOG_TAG, "call onRelease when user release");
+                            PtrCLog.d(this.LOG_TAG, "call onRelease when user release");
                         }
 
                         // After a moved release, the up is consumed and sendCancelEvent is called,

@@ -89,11 +89,11 @@ public class RecommendationTopPartView extends CommonSlideOffRelativeLayout {
         });
         loadHeadlines();
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(context);
-        mLayoutManager.b(LinearLayoutManager.HORIZONTAL);
+        mLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView = (RecyclerView) findViewById(R.id.recylerView_h);
         recyclerView.setLayoutManager(mLayoutManager);
         RecommendationItemDecoration itemDecoration = new RecommendationItemDecoration(0);
-        recyclerView.a(itemDecoration);
+        recyclerView.addItemDecoration(itemDecoration);
         // The adapter starts with no data. It is attached to the RecyclerView only when a
         // non-empty list arrives, and only then are the strip and tip made visible.
         adapter = new VideoGirlAdapter(context, null);
