@@ -20,6 +20,15 @@ public class TestSupport {
         return server;
     }
 
+    /** Drops the app's singletons, which outlive the application that each test gets afresh. */
+    public static void clearInstances(Class<?>... classes) throws Exception {
+        for (Class<?> c : classes) {
+            java.lang.reflect.Field field = c.getDeclaredField("instance");
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+    }
+
     /** Runs the main looper until done holds; network work runs on real threads meanwhile. */
     public static void await(Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 500; i++) {

@@ -153,6 +153,7 @@ public class ApiServer {
                     o.add("msg", b.get("greeting"));
                     list.add(o);
                 }
+                if (list.size() == 0) return err(1, "no such beauty");
                 d.add("beauties", list);
                 return ok(d);
             case "headlines":

@@ -4,6 +4,7 @@ package com.zenvidor.hongyan.android.stubs;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -29,15 +31,24 @@ public class StartApp {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView strip = (RecyclerView) activity.findViewById(R.id.recylerView_h);
         TextView ticker = (TextView) activity.findViewById(R.id.msg_text);
-        for (int i = 0; i < 300 && (strip.getChildCount() == 0 || ticker.length() == 0); i++) {
+        for (int i = 0; i < 300 && (strip.getChildCount() == 0 || ticker.length() == 0
+                || ShadowDialog.getLatestDialog() == null); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        StringBuilder girls = new StringBuilder();
-        for (int i = 0; i < strip.getChildCount(); i++) {
-            girls.append(((TextView) strip.getChildAt(i).findViewById(R.id.nickname)).getText()).append(' ');
-        }
-        System.out.println("Video girls: " + girls);
+        System.out.println("Video girls: " + names(strip));
         System.out.println("Headline: " + ticker.getText());
+        Dialog sayHello = ShadowDialog.getLatestDialog();
+        if (sayHello != null && sayHello.isShowing()) {
+            System.out.println("Say hello to: " + names((RecyclerView) sayHello.findViewById(R.id.recylerView)));
+        }
+    }
+
+    private static String names(RecyclerView list) {
+        StringBuilder names = new StringBuilder();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            names.append(((TextView) list.getChildAt(i).findViewById(R.id.nickname)).getText()).append(' ');
+        }
+        return names.toString();
     }
 }

@@ -1,18 +1,29 @@
 package com.zenvidor.hongyan.android.activity;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
 import com.zenvidor.hongyan.android.R;
+import com.zenvidor.hongyan.android.common.UserPrefs;
 import com.zenvidor.hongyan.android.function.recommend.view.RecommendationTopPartView;
+import com.zenvidor.hongyan.android.function.sayhello.SayHelloBeautyBean;
+import com.zenvidor.hongyan.android.function.sayhello.SayHelloBeautyListRequest;
+import com.zenvidor.hongyan.android.function.sayhello.SayHelloDialog;
+import com.zenvidor.hongyan.android.helper.PreferenceStore;
+import com.zenvidor.hongyan.android.utils.http.ApiError;
+import com.zenvidor.hongyan.android.utils.http.BaseRequest;
+
+import java.util.List;
 
 import in.srain.cube.views.ptr.PtrDefaultHandler;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 import in.srain.cube.views.ptr.PtrHandler;
 
 /**
- * The recommendation page. Pulling it down reloads the top part.
+ * The recommendation page. Pulling it down reloads the top part. A user who has not said hello
+ * yet is offered the say-hello candidates.
  */
 public class MainActivity extends FragmentActivity {
 
@@ -37,5 +48,22 @@ public class MainActivity extends FragmentActivity {
                 frame.refreshComplete();
             }
         });
+        PreferenceStore sayHello = PreferenceStore.open(this, "preference_sayhello", Context.MODE_PRIVATE);
+        if (!sayHello.getBoolean(UserPrefs.getUserKey(), false)) {
+            new SayHelloBeautyListRequest(new BaseRequest.Callback<List<SayHelloBeautyBean>>() {
+                @Override
+                public void onSuccess(List<SayHelloBeautyBean> beauties) {
+                    if (beauties != null && beauties.size() > 0 && !isFinishing()) {
+                        SayHelloDialog dialog = new SayHelloDialog(MainActivity.this);
+                        dialog.setBeauties(beauties);
+                        dialog.show();
+                    }
+                }
+
+                @Override
+                public void onFailure(ApiError error) {
+                }
+            }).execute();
+        }
     }
 }

@@ -10,6 +10,8 @@ import com.qiniu.android.storage.UploadManager;
 import com.zenvidor.hongyan.android.R;
 import com.zenvidor.hongyan.android.utils.image.ImageLoaderHelper;
 
+import io.rong.imkit.RongIM;
+
 import org.greenrobot.eventbus.EventBus;
 
 public class sfApplication extends Application {
@@ -22,6 +24,7 @@ public class sfApplication extends Application {
         super.onCreate();
         instance = this;
         ImageLoaderHelper.getInstance().init(this);
+        RongIM.init(this);
     }
 
     public static Context getAppContext() {

@@ -74,7 +74,7 @@ public class SayHelloBeautyAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         }
 
         public void bind(SayHelloBeautyBean beauty) {
-            AvatarLoader.load(beauty.getHeader(), avatarView);
+            AvatarLoader.loadAvatar(beauty.getHeader(), avatarView);
             nicknameView.setText(beauty.getNickname());
         }
     }

@@ -66,7 +66,7 @@ public class SayHelloDialog extends BaseDialog implements View.OnClickListener {
         submitButton = (ImageView) findViewById(R.id.submit);
         submitButton.setOnClickListener(this);
         GridSpacingDecoration itemDecoration = new GridSpacingDecoration(3, spacing, false);
-        recyclerView.a(itemDecoration);
+        recyclerView.addItemDecoration(itemDecoration);
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 3));
         adapter = new SayHelloBeautyAdapter(getContext(), beauties);
         recyclerView.setAdapter(adapter);
