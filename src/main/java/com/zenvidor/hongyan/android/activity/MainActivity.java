@@ -1,16 +1,19 @@
 package com.zenvidor.hongyan.android.activity;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
 import com.zenvidor.hongyan.android.R;
 import com.zenvidor.hongyan.android.common.UserPrefs;
+import com.zenvidor.hongyan.android.function.message.bean.ExtentionValue;
 import com.zenvidor.hongyan.android.function.recommend.view.RecommendationTopPartView;
 import com.zenvidor.hongyan.android.function.sayhello.SayHelloBeautyBean;
 import com.zenvidor.hongyan.android.function.sayhello.SayHelloBeautyListRequest;
 import com.zenvidor.hongyan.android.function.sayhello.SayHelloDialog;
+import com.zenvidor.hongyan.android.function.voip.bean.VoipBean;
 import com.zenvidor.hongyan.android.helper.PreferenceStore;
 import com.zenvidor.hongyan.android.utils.http.ApiError;
 import com.zenvidor.hongyan.android.utils.http.BaseRequest;
@@ -28,6 +31,22 @@ import in.srain.cube.views.ptr.PtrHandler;
 public class MainActivity extends FragmentActivity {
 
     private RecommendationTopPartView topPart;
+
+    /**
+     * Opens the page with the incoming fake call in the "fake_call" extra.
+     */
+    public static void startWithFakeCall(Context context, ExtentionValue.FakeCallValueBean fakeCall) {
+        context.startActivity(new Intent(context, MainActivity.class).putExtra("fake_call", fakeCall)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+    }
+
+    /**
+     * Opens the page with the incoming VoIP call in the "voip_call" extra.
+     */
+    public static void startWithVoipCall(Context context, VoipBean voipCall) {
+        context.startActivity(new Intent(context, MainActivity.class).putExtra("voip_call", voipCall)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

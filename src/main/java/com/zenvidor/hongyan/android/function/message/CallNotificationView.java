@@ -14,7 +14,6 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.h;
 import com.zenvidor.hongyan.android.R;
 import com.zenvidor.hongyan.android.activity.MainActivity;
 import com.zenvidor.hongyan.android.application.sfApplication;
@@ -31,10 +30,11 @@ import com.zenvidor.hongyan.android.utils.ColorUtils;
 import com.zenvidor.hongyan.android.utils.AvatarLoader;
 import com.zenvidor.hongyan.android.utils.MessageFormatter;
 import com.zenvidor.hongyan.android.utils.StatusBarUtils;
-import com.zenvidor.hongyan.android.utils.net.ApiError;
-import com.zenvidor.hongyan.android.utils.net.BaseRequest;
+import com.zenvidor.hongyan.android.utils.http.ApiError;
+import com.zenvidor.hongyan.android.utils.http.BaseRequest;
 import com.zenvidor.hongyan.android.utils.net.ChatLauncher;
 import com.google.gson.Gson;
+import com.nineoldandroids.animation.ObjectAnimator;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -66,7 +66,7 @@ public class CallNotificationView implements View.OnClickListener {
     private ExtentionValue.FakeCallValueBean fakeCallValue;
     private VoipBean voipBean;
 
-    private h animator;
+    private ObjectAnimator animator;
     private Timer timer;
     private TimerTask timerTask;
     /**
@@ -230,12 +230,12 @@ public class CallNotificationView implements View.OnClickListener {
 
     private void startAnimation() {
         if (animator != null) {
-            animator.b();
+            animator.cancel();
             animator = null;
         }
-        animator = h.a(rootView, "translationY", -500.0f, 0f);
-        animator.a(500L);
-        animator.a();
+        animator = ObjectAnimator.ofFloat(rootView, "translationY", -500.0f, 0f);
+        animator.setDuration(500L);
+        animator.start();
     }
 
     @Override

@@ -35,8 +35,8 @@ import com.zenvidor.hongyan.android.utils.AvatarLoader;
 import com.zenvidor.hongyan.android.utils.DensityUtils;
 import com.zenvidor.hongyan.android.utils.MessageFormatter;
 import com.zenvidor.hongyan.android.utils.image.ImageLoaderHelper;
-import com.zenvidor.hongyan.android.utils.net.ApiError;
-import com.zenvidor.hongyan.android.utils.net.BaseRequest;
+import com.zenvidor.hongyan.android.utils.http.ApiError;
+import com.zenvidor.hongyan.android.utils.http.BaseRequest;
 import com.zenvidor.hongyan.android.utils.net.ChatLauncher;
 import com.google.gson.Gson;
 
