@@ -86,12 +86,6 @@ public class CustomPtrFrameLayout extends PtrFrameLayout {
     }
 
     @Override
-    public void setHeaderView(View header) {
-        super.setHeaderView(header);
-        headerView = header;
-    }
-
-    @Override
     public void disableWhenHorizontalMove(boolean disable) {
         disableWhenHorizontalMove = disable;
         super.disableWhenHorizontalMove(disable);
@@ -101,12 +95,6 @@ public class CustomPtrFrameLayout extends PtrFrameLayout {
     public void setPtrHandler(PtrHandler handler) {
         ptrHandler = handler;
         super.setPtrHandler(handler);
-    }
-
-    /** True while a refresh started here (or by the base) has not completed. */
-    @Override
-    public boolean isRefreshing() {
-        return refreshing || super.isRefreshing();
     }
 
     /** Plain ViewGroup dispatch to the children. */
