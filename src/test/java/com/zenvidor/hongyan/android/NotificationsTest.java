@@ -119,14 +119,19 @@ public class NotificationsTest {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
+    /** The last hang-up report, waited for: a VoIP call's hang-up request comes beside it. */
     private Map<String, String> lastHangup() throws Exception {
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return !server.hangups.isEmpty();
+                return server.hangups.toString().contains("voip_hangup_report");
             }
         });
-        return server.hangups.get(server.hangups.size() - 1);
+        Map<String, String> last = null;
+        for (Map<String, String> h : server.hangups.toArray(new Map[0])) {
+            last = "voip_hangup_report".equals(h.get("endpoint")) ? h : last;
+        }
+        return last;
     }
 
     @Test
@@ -195,6 +200,25 @@ public class NotificationsTest {
         decor.findViewById(R.id.look_btn).performClick();
         VoipBean call = (VoipBean) nextStarted().getSerializableExtra("voip_call");
         assertEquals("204", call.getTarget_uid());
+        // a later banner's cancel hangs up no earlier call
+        receive("1000", new ExtentionMessage(3, "{\"num\":5}"));
+        decor.findViewById(R.id.cancel_btn).performClick();
+        assertEquals(0, hangupEvents);
+    }
+
+    @Test
+    public void aNewLockScreenMessageReplacesTheWakeUpCardAndHangsUpARingingCall() throws Exception {
+        lock();
+        receive("205", new ExtentionMessage(9, "{\"nickName\":\"Emma\",\"beautyId\":\"205\"}"));
+        receive("204", new ExtentionMessage(7, "{\"target_uid\":\"204\",\"target_nickname\":\"Daisy\",\"chat_type\":2}"));
+        assertNull(lockScreen(R.id.wake_up_ll_label));
+        View locked = lockScreen(R.id.username_tv);
+        assertEquals("Daisy", text(locked, R.id.username_tv));
+        receive("203", new TextMessage("are you there"));
+        assertEquals("11", lastHangup().get("reason"));
+        await(shows(locked, R.id.username_tv, "Cindy"));
+        locked.performClick();
+        assertEquals("203", nextStarted().getStringExtra("targetId"));
     }
 
     @Test

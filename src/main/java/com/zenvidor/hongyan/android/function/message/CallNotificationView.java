@@ -103,6 +103,8 @@ public class CallNotificationView implements View.OnClickListener {
 
     public void show(io.rong.imlib.model.Message message) {
         this.message = message;
+        // Only a type 7 message below sets the call again.
+        voipBean = null;
         if (rootView == null) {
             // Inflated without a parent, so the layout params are supplied at addView below.
             rootView = LayoutInflater.from(activity).inflate(R.layout.notification_view_layout, null);
@@ -181,13 +183,16 @@ public class CallNotificationView implements View.OnClickListener {
         } else {
             // A cached user fills the name and avatar at once. Otherwise the content text is shown
             // now and the name and avatar follow only if the fetch succeeds. A failed fetch leaves
-            // whatever the reused views last showed.
+            // them empty.
             cachedUserInfo = RongContext.getInstance().getUserInfoFromCache(senderId);
             String content = MessageFormatter.format(message);
             if (cachedUserInfo != null) {
                 nameText.setText(cachedUserInfo.getName());
                 AvatarLoader.loadAvatar(cachedUserInfo.getPortraitUri().toString(), headerImage);
             } else {
+                remoteUserInfo = null;
+                nameText.setText(null);
+                AvatarLoader.loadAvatar(null, headerImage);
                 List<String> ids = new ArrayList<>();
                 ids.add(senderId);
                 new UserInfoFetcher(ids, new BaseRequest.Callback<Map<String, HongyanImUserInfo>>() {
@@ -283,8 +288,8 @@ public class CallNotificationView implements View.OnClickListener {
             }
         }
 
-        // Runs independently of the type check above, on the voipBean parsed by the last type 7
-        // show().
+        // Runs independently of the type check above, on the voipBean that a type 7 show() parsed
+        // for the message shown now.
         if (voipBean != null) {
             VoipHelper.hangup(voipBean);
             VoipHelper.reportHangup(voipBean.getTarget_uid(), voipBean.getChat_type(),
@@ -310,7 +315,7 @@ public class CallNotificationView implements View.OnClickListener {
     }
 
     private void cancelTimers() {
-        handler.removeCallbacks(null);
+        handler.removeMessages(1);
 
         if (timer != null) {
             // A cancelled Timer cannot be reused, so a fresh one is built on every schedule.

@@ -164,8 +164,13 @@ public class LockedScreenNotifier implements View.OnClickListener {
      */
     public void showMessage(Message m) {
         assert sfApplication.isInitialized();
-        // Stops any earlier ring and its 60 s timeout before the message is replaced.
+        // A call still ringing is hung up as on its timeout. Its ring and 60 s timeout stop, and
+        // its VoIP payload is dropped, before the message is replaced.
+        if (ringPlayer != null) {
+            sendCallResponse(11);
+        }
         stopRing();
+        voipBean = null;
 
         message = m;
         // Exactly one of message and pushMessage is set. onClick() picks the in-app or push path
@@ -197,9 +202,9 @@ public class LockedScreenNotifier implements View.OnClickListener {
 
     private void showNotification(String content) {
         PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-        // With the screen off the old windows are torn down first. With it on, an attached view is
-        // updated in place.
-        if (!isScreenOn(powerManager)) {
+        // With the screen off, or with the wake-up card attached, the old windows are torn down
+        // first. With it on, an attached locked view is updated in place.
+        if (!isScreenOn(powerManager) || wakeUpView != null && wakeUpView.getParent() != null) {
             dismissViews();
         }
 
@@ -232,6 +237,11 @@ public class LockedScreenNotifier implements View.OnClickListener {
                 nameText.setText(userInfo.getName());
                 ImageLoaderHelper.getInstance().display(userInfo.getPortraitUri().toString(), lockedHeaderImage, AvatarLoader.getAvatarOptions());
             } else {
+                // The previous sender's name, picture and fetched info go until the fetch fills
+                // them.
+                remoteUserInfo = null;
+                nameText.setText(null);
+                ImageLoaderHelper.getInstance().display(null, lockedHeaderImage, AvatarLoader.getAvatarOptions());
                 loadRemoteUser();
             }
             contentText.setText(content);
@@ -250,7 +260,7 @@ public class LockedScreenNotifier implements View.OnClickListener {
         layoutParams.gravity = Gravity.TOP;
 
         PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-        if (!isScreenOn(powerManager)) {
+        if (!isScreenOn(powerManager) || lockedView != null && lockedView.getParent() != null) {
             dismissViews();
         }
         inflateWakeUpView();
