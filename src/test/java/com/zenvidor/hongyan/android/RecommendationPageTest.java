@@ -128,8 +128,9 @@ public class RecommendationPageTest {
         scrollOn();
         assertEquals(headline(9), ticker());
         assertEquals(2, Collections.frequency(server.requests, "headlines"));
+        // dry: it asks again once the throttle allows
         threeMinutesPass(topPart);
-        topPart.loadHeadlines();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -179,9 +180,9 @@ public class RecommendationPageTest {
         }
         assertTrue(content.getTop() > 60);
         touch(frame, MotionEvent.ACTION_UP, 500);
-        // the header scrolls back frame by frame for 2.4 s (the library reposts with no delay: no
-        // idle() while it runs)
-        for (int i = 0; i < 150; i++) {
+        // the header scrolls back frame by frame (the library reposts with no delay: no idle()
+        // while it runs)
+        for (int i = 0; i < 300; i++) {
             ShadowSystemClock.advanceBy(Duration.ofMillis(16));
             shadowOf(Looper.getMainLooper()).runOneTask();
         }

@@ -193,8 +193,15 @@ public class RecommendationTopPartView extends CommonSlideOffRelativeLayout {
             scrollText.startScroll();
             headlinesExhausted = false;
         } else {
-            // Marking the ticker exhausted lets the next successful fetch restart it.
+            // Marking the ticker exhausted lets the next successful fetch restart it. One is
+            // asked for once the 3 minute throttle has surely passed.
             headlinesExhausted = true;
+            postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    loadHeadlines();
+                }
+            }, 3*60*1000);
         }
     }
 }
