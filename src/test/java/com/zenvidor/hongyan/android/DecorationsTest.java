@@ -82,7 +82,7 @@ public class DecorationsTest {
                 offsets(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL),
                         new GridDividerDecoration(context), 3));
         // horizontal staggered: rows and columns trade places
-        assertEquals("0,0,5,10 5,0,5,0 0,0,5,10 5,0,5,0",
+        assertEquals("0,0,5,10 5,0,5,0 5,0,0,10 5,0,5,0",
                 offsets(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.HORIZONTAL),
                         new GridDividerDecoration(context), 4));
     }

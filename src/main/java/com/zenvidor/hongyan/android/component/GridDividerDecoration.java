@@ -130,7 +130,7 @@ public class GridDividerDecoration extends RecyclerView.ItemDecoration {
                     bool = true;
                 }
             } else {
-                childCount = childCount - childCount % spanCount;
+                childCount = childCount - (childCount % spanCount == 0 ? spanCount : childCount % spanCount);
                 if (pos >= childCount)
                     bool = true;
             }
@@ -142,14 +142,14 @@ public class GridDividerDecoration extends RecyclerView.ItemDecoration {
         RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
         boolean bool = false;
         if (layoutManager instanceof GridLayoutManager) {
-            // This rounds the count down to whole rows. With 10 items and 3 spans the result is 9,
-            // so only position 9 counts as last row.
-            childCount = childCount - childCount % spanCount;
+            // This is where the last row starts. With 10 items and 3 spans the result is 9, so only
+            // position 9 counts as last row; with 9 items it is 6.
+            childCount = childCount - (childCount % spanCount == 0 ? spanCount : childCount % spanCount);
             if (pos >= childCount)
                 bool = true;
         } else if (layoutManager instanceof StaggeredGridLayoutManager) {
             if (((StaggeredGridLayoutManager) layoutManager).getOrientation() == 1) {
-                childCount = childCount - childCount % spanCount;
+                childCount = childCount - (childCount % spanCount == 0 ? spanCount : childCount % spanCount);
                 if (pos >= childCount)
                     bool = true;
             } else {
