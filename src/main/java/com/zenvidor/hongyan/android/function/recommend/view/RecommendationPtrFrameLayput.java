@@ -39,10 +39,9 @@ public class RecommendationPtrFrameLayput extends CustomPtrFrameLayout {
             return this.dispatchTouchEventSuper(e);
         } else {
             switch (e.getAction()) {
-                // Action codes are MotionEvent constants: 0 down, 1 up, 2 move, 3 cancel. Down
-                // records the start point, stops a running scroll, clears the horizontal lock, and
-                // reaches the children once.
-                case 0:
+                // Down records the start point, stops a running scroll, clears the horizontal lock,
+                // and reaches the children once.
+                case MotionEvent.ACTION_DOWN:
                     this.startX = e.getX();
                     this.startY = e.getY();
                     this.cancelEventSent = false;
@@ -51,7 +50,7 @@ public class RecommendationPtrFrameLayput extends CustomPtrFrameLayout {
                     this.preventForHorizontal = false;
                     this.dispatchTouchEventSuper(e);
                     return true;
-                case 2:
+                case MotionEvent.ACTION_MOVE:
                     this.lastMoveEvent = e;
                     float offsetX;
                     float offsetY;
@@ -74,32 +73,31 @@ public class RecommendationPtrFrameLayput extends CustomPtrFrameLayout {
                     }
 
                     this.ptrIndicator.onMove(e.getX(), e.getY());
-                    this.ptrIndicator.getOffsetX();
                     offsetY = this.ptrIndicator.getOffsetY();
                     // Android y grows downward, so a positive offset means the finger moved toward
                     // the bottom of the screen.
-                    moveUp = offsetY > 0.0F;
-                    moveDown = !moveUp;
+                    moveDown = offsetY > 0.0F;
+                    moveUp = !moveDown;
                     // This turns true once the header has left its rest position, so the reverse
                     // direction can move it back.
                     canMoveUp = this.ptrIndicator.hasLeftStartPosition();
-                    boolean canMoveDown2;
+                    boolean canMoveDown;
                     if (DEBUG) {
-                        canMoveDown2 = this.ptrHandler != null && this.ptrHandler.checkCanDoRefresh(this, this.content, this.headerView);
-                        PtrCLog.v(this.LOG_TAG, "ACTION_MOVE: offsetY:%s, currentPos: %s, moveUp: %s, canMoveUp: %s, moveDown: %s: canMoveDown: %s", new Object[]{Float.valueOf(offsetY), Integer.valueOf(this.ptrIndicator.getCurrentPosY()), Boolean.valueOf(moveDown), Boolean.valueOf(canMoveUp), Boolean.valueOf(moveUp), Boolean.valueOf(canMoveDown2)});
+                        canMoveDown = this.ptrHandler != null && this.ptrHandler.checkCanDoRefresh(this, this.content, this.headerView);
+                        PtrCLog.v(this.LOG_TAG, "ACTION_MOVE: offsetY:%s, currentPos: %s, moveUp: %s, canMoveUp: %s, moveDown: %s: canMoveDown: %s", offsetY, this.ptrIndicator.getCurrentPosY(), moveUp, canMoveUp, moveDown, canMoveDown);
                     }
                     // If the handler refuses a refresh, the move goes to the children and the
                     // content scrolls normally.
-                    if (moveUp && this.ptrHandler != null
+                    if (moveDown && this.ptrHandler != null
                             && !this.ptrHandler.checkCanDoRefresh(this, this.content, this.headerView)) {
                         return this.dispatchTouchEventSuper(e);
-                    } else if ((moveDown && canMoveUp || moveUp) && e.getY() > context.getResources().getDimensionPixelSize(R.dimen.beauty_list_top_part_height)) {
+                    } else if ((moveUp && canMoveUp || moveDown) && e.getY() > context.getResources().getDimensionPixelSize(R.dimen.beauty_list_top_part_height)) {
                         this.movePos(offsetY);
                         return true;
                     }
                     break;
-                case 1:
-                case 3:
+                case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     this.ptrIndicator.onRelease();
                     if (this.ptrIndicator.hasLeftStartPosition()) {
                         if (DEBUG) {
