@@ -117,48 +117,48 @@ public class GridDividerDecoration extends RecyclerView.ItemDecoration {
     private boolean isLastColumn(RecyclerView parent, int pos, int spanCount,
                                  int childCount) {
         RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
-        boolean bool = false;
+        boolean lastColumn = false;
         if (layoutManager instanceof GridLayoutManager) {
             if ((pos + 1) % spanCount == 0) {// 如果是最后一列，则不需要绘制右边
-                bool = true;
+                lastColumn = true;
             }
         } else if (layoutManager instanceof StaggeredGridLayoutManager) {
-            // When getOrientation() returns 1, the grid rule applies. Otherwise the row and column tests trade
+            // A vertical orientation follows the grid rule. Otherwise the row and column tests trade
             // places, matching isLastRow.
-            if (((StaggeredGridLayoutManager) layoutManager).getOrientation() == 1) {
+            if (((StaggeredGridLayoutManager) layoutManager).getOrientation() == StaggeredGridLayoutManager.VERTICAL) {
                 if ((pos + 1) % spanCount == 0) {
-                    bool = true;
+                    lastColumn = true;
                 }
             } else {
                 childCount = childCount - (childCount % spanCount == 0 ? spanCount : childCount % spanCount);
                 if (pos >= childCount)
-                    bool = true;
+                    lastColumn = true;
             }
         }
-        return bool;
+        return lastColumn;
     }
 
     private boolean isLastRow(RecyclerView parent, int pos, int spanCount, int childCount) {
         RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
-        boolean bool = false;
+        boolean lastRow = false;
         if (layoutManager instanceof GridLayoutManager) {
             // This is where the last row starts. With 10 items and 3 spans the result is 9, so only
             // position 9 counts as last row; with 9 items it is 6.
             childCount = childCount - (childCount % spanCount == 0 ? spanCount : childCount % spanCount);
             if (pos >= childCount)
-                bool = true;
+                lastRow = true;
         } else if (layoutManager instanceof StaggeredGridLayoutManager) {
-            if (((StaggeredGridLayoutManager) layoutManager).getOrientation() == 1) {
+            if (((StaggeredGridLayoutManager) layoutManager).getOrientation() == StaggeredGridLayoutManager.VERTICAL) {
                 childCount = childCount - (childCount % spanCount == 0 ? spanCount : childCount % spanCount);
                 if (pos >= childCount)
-                    bool = true;
+                    lastRow = true;
             } else {
                 if ((pos + 1) % spanCount == 0) {
-                    bool = true;
+                    lastRow = true;
                 }
             }
         }
-        return bool;
+        return lastRow;
     }
 
     @Override

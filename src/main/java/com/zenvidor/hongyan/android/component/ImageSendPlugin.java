@@ -76,8 +76,8 @@ public class ImageSendPlugin extends ImagePlugin {
         }
 
         // The picker opens only when this call returns true.
-        boolean bool = PermissionCheckUtil.requestPermissions(fragment, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE});
-        if (bool) {
+        boolean granted = PermissionCheckUtil.requestPermissions(fragment, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE});
+        if (granted) {
             // These are stored on the plugin before the picker starts.
             this.conversationType = extension.getConversationType();
             this.targetId = extension.getTargetId();

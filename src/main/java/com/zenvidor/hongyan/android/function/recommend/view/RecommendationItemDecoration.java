@@ -48,12 +48,12 @@ public class RecommendationItemDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void getItemOffsets(Rect outRect, View yView, RecyclerView parent, RecyclerView.State state) {
-        super.getItemOffsets(outRect, yView, parent, state);
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        super.getItemOffsets(outRect, view, parent, state);
         if (mode == 0) {
             outRect.right = spacing;
         } else if (mode == 1) {
-            int position = parent.getChildAdapterPosition(yView);
+            int position = parent.getChildAdapterPosition(view);
             // The item at position 0 gets no top gap.
             if (position != 0) {
                 outRect.top = topSpacing;
@@ -62,13 +62,13 @@ public class RecommendationItemDecoration extends RecyclerView.ItemDecoration {
             if (parent.getLayoutManager() instanceof GridLayoutManager) {
                 // Grid spacing applies only under a GridLayoutManager. A getViewAdapterPosition() value of 0 gets no
                 // offsets, and other values pick their sides by remainder mod 3.
-                if (((RecyclerView.LayoutParams) yView.getLayoutParams()).getViewAdapterPosition() != 0) {
+                if (((RecyclerView.LayoutParams) view.getLayoutParams()).getViewAdapterPosition() != 0) {
                     outRect.top = topSpacing;
                     outRect.bottom = bottomSpacing;
-                    if (((RecyclerView.LayoutParams) yView.getLayoutParams()).getViewAdapterPosition() % 3 == 1) {
+                    if (((RecyclerView.LayoutParams) view.getLayoutParams()).getViewAdapterPosition() % 3 == 1) {
                         outRect.left = leftSpacing;
                         outRect.right = rightSpacing;
-                    } else if (((RecyclerView.LayoutParams) yView.getLayoutParams()).getViewAdapterPosition() % 3 == 0) {
+                    } else if (((RecyclerView.LayoutParams) view.getLayoutParams()).getViewAdapterPosition() % 3 == 0) {
                         outRect.left = rightSpacing;
                         outRect.right = spacing;
                     } else {
