@@ -138,18 +138,18 @@ public class CallNotificationView implements View.OnClickListener {
                 if (fakeCallValue != null) {
                     // The ring duration is taken as seconds, so 20 gives 20000 ms. A fake call
                     // that fails to parse falls back to 15 s.
-                    scheduleAutoDismiss((long) (fakeCallValue.getRingDuration() * 1000L));
+                    scheduleAutoDismiss(fakeCallValue.getRingDuration() * 1000L);
                 } else {
-                    scheduleAutoDismiss((long) (15 * 1000));
+                    scheduleAutoDismiss(15 * 1000);
                 }
             } else if (((ExtentionMessage) message.getContent()).getType() == 7) {
                 voipBean = new Gson().fromJson(((ExtentionMessage) message.getContent()).getMsgInfo(),
                         VoipBean.class);
                 // VoIP banners stay 60 s. Every other message gets 15 s.
-                scheduleAutoDismiss((long) (60 * 1000));
+                scheduleAutoDismiss(60 * 1000);
             }
         } else {
-            scheduleAutoDismiss((long) (15 * 1000));
+            scheduleAutoDismiss(15 * 1000);
         }
 
         // Runs on every show(), including when the banner was already visible.

@@ -276,7 +276,7 @@ public class LockedScreenNotifier implements View.OnClickListener {
             wakeUpLabelLayout.removeAllViews();
             for (int i = 0; i < wakeUpOrOnline.getLabel().size(); i++) {
                 TextView text = new TextView(context);
-                text.setText((CharSequence) wakeUpOrOnline.getLabel().get(i));
+                text.setText(wakeUpOrOnline.getLabel().get(i));
                 text.setPadding(DensityUtils.dp2px(4.0F), DensityUtils.dp2px(1.0F),
                         DensityUtils.dp2px(4.0F), DensityUtils.dp2px(1.0F));
                 text.setTextColor(Color.WHITE);
