@@ -70,7 +70,7 @@ public class PreferenceStore {
         return null;
     }
 
-    public void remove2(String name) {
+    public void remove(String name) {
         // This uses a fresh editor and commits at once. Values staged on the shared editor are not
         // written by this call.
         prefs.edit().remove(name).commit();
@@ -248,11 +248,11 @@ public class PreferenceStore {
         return result;
     }
 
-    public void setFirstLogin(boolean is_first_logoin) {
+    public void setFirstLogin(boolean isFirstLogin) {
         if (editor != null) {
             // The key includes the current user's uid, so a user must exist at call time. apply()
             // on the shared editor also writes earlier staged changes.
-            editor.putBoolean("first_login" + AccountManager.getInstance().getUser().getUid(), is_first_logoin);
+            editor.putBoolean("first_login" + AccountManager.getInstance().getUser().getUid(), isFirstLogin);
             editor.apply();
         }
     }
