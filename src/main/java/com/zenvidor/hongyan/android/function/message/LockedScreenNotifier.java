@@ -241,7 +241,7 @@ public class LockedScreenNotifier implements View.OnClickListener {
                 // them.
                 remoteUserInfo = null;
                 nameText.setText(null);
-                ImageLoaderHelper.getInstance().display(null, lockedHeaderImage, AvatarLoader.getAvatarOptions());
+                AvatarLoader.loadAvatar(null, lockedHeaderImage);
                 loadRemoteUser();
             }
             contentText.setText(content);
